@@ -39,8 +39,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.nortedex.viddwnld.R;
@@ -64,9 +67,6 @@ import unnamed.DownloadLinksListener;
 import unnamed.DownloadLinksTask;
 import unnamed.FormatUtils;
 import unnamed.PageRecord;
-import unnamed.PermissionRequester;
-import unnamed.PermissionUtils;
-import unnamed.SimpleDialog;
 import unnamed.UrlUtils;
 import unnamed.VideoDownloadTask;
 import unnamed.VideoFormat;
@@ -394,7 +394,7 @@ public class MainActivity extends AppCompatActivity implements DownloadLinksList
     {
         if (pageUrl.toLowerCase().contains("youtube.com")) {
             // youtube is not supported
-            SimpleDialog.Builder builder = new SimpleDialog.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.warning));
             builder.setMessage(getString(R.string.war_youtube));
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -723,9 +723,9 @@ public class MainActivity extends AppCompatActivity implements DownloadLinksList
         }
 
         // request storage permission if not granted
-        if (PermissionUtils.checkPermission(this,
+        if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
     }
 
@@ -863,7 +863,7 @@ public class MainActivity extends AppCompatActivity implements DownloadLinksList
         // show download options
         final String url = vf.getUrl();
         final String title = pageTitle + " - " + vf.getQuality();
-        SimpleDialog.Builder builder = new SimpleDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.ask_download));
         builder.setMessage(title);
         builder.setPositiveButton(getResources().getString(R.string.download), new DialogInterface.OnClickListener() {
@@ -921,7 +921,7 @@ public class MainActivity extends AppCompatActivity implements DownloadLinksList
         ListView modeList = new ListView(this);
         ArrayAdapter<String> modeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, ServerList);
         modeList.setAdapter(modeAdapter);
-        SimpleDialog.Builder builder = new SimpleDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.pick_video));
         builder.setView(modeList);
         builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -931,7 +931,7 @@ public class MainActivity extends AppCompatActivity implements DownloadLinksList
 
         });
 
-        final SimpleDialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         modeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -1010,7 +1010,7 @@ public class MainActivity extends AppCompatActivity implements DownloadLinksList
     }
 
     public final void showNoVideosDialog() {
-        SimpleDialog.Builder builder = new SimpleDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.notice));
         builder.setMessage(getResources().getString(R.string.tv_notice));
         builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -1029,7 +1029,7 @@ public class MainActivity extends AppCompatActivity implements DownloadLinksList
             homeLayout.setVisibility(View.GONE);
             if (url.toLowerCase().contains("youtube.com")){
                 // youtube is not supported
-                SimpleDialog.Builder builder = new SimpleDialog.Builder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(getString(R.string.warning));
                 builder.setMessage(getString(R.string.war_youtube));
                 builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -1118,7 +1118,7 @@ public class MainActivity extends AppCompatActivity implements DownloadLinksList
         if (exitOnBack == true) {
             // they're on the homepage
 
-            SimpleDialog.Builder builder = new SimpleDialog.Builder(this, R.style.MyDialogStyle );
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogStyle );
             builder.setTitle(getResources().getString(R.string.closing_app));
             builder.setIcon(R.drawable.abc_dialog_alert);
             builder.setMessage(getResources().getString(R.string.subject));
@@ -1154,7 +1154,7 @@ public class MainActivity extends AppCompatActivity implements DownloadLinksList
                 }
 
             } else {
-                SimpleDialog.Builder builder = new SimpleDialog.Builder(this, R.style.MyDialogStyle );
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogStyle );
                 builder.setTitle(getResources().getString(R.string.closing_app));
                 builder.setIcon(R.drawable.abc_dialog_alert);
                 builder.setMessage(getResources().getString(R.string.subject));

@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public interface DownloadLinksListener {
+    void onLinksReceived(ArrayList<VideoFormat> links);
+
+    void onLinksError(String error);
+}

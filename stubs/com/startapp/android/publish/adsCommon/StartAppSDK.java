@@ -1,0 +1,9 @@
+// Stand-in for the StartApp ad SDK's start (the ad service is not rebuilt): it does nothing.
+package com.startapp.android.publish.adsCommon;
+
+import android.content.Context;
+
+public class StartAppSDK {
+    public static void init(Context context, String appId, boolean returnAdsEnabled) {
+    }
+}
