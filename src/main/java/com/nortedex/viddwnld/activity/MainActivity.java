@@ -1023,8 +1023,10 @@ public class MainActivity extends AppCompatActivity implements DownloadLinksList
 
     public void loadPage(String url) {
         if (isNetworkAvailable()) {
-            refreshMenuItem.setVisible(true);
-            bookmarkMenuItem.setVisible(true);
+            if (refreshMenuItem != null) { // the menu is made after onCreate, which loads the start-up page
+                refreshMenuItem.setVisible(true);
+                bookmarkMenuItem.setVisible(true);
+            }
             downloadFab.setVisibility(View.VISIBLE);
             homeLayout.setVisibility(View.GONE);
             if (url.toLowerCase().contains("youtube.com")){
