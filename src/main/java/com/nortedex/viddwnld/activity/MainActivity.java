@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity implements DownloadLinksList
                             "if(sigil.indexOf('inlineVideo') > -1){" +
                             "delete el[i].dataset.sigil;" +
                             "var jsonData = JSON.parse(el[i].dataset.store);" +
-                            "el[i].setAttribute('onClick', 'FBDownloader.processVideo(\"'+jsonData['src']+'\");');" +
+                            "el[i].setAttribute('onClick', 'FBDownloader.processVideo(\"'+jsonData['src']+'\",\"'+jsonData['videoID']+'\");');" +
                             "}" +
                             "}" +
                             "})()";
