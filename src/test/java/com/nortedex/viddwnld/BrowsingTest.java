@@ -52,6 +52,13 @@ public class BrowsingTest extends AppTestBase {
     }
 
     @Test
+    public void addressesGetASchemeAndSearchesAreEncoded() {
+        assertEquals("http://example.com/a", UrlUtils.normalizeUrl(" example.com/a "));
+        assertEquals("HTTPS://example.com", UrlUtils.normalizeUrl("HTTPS://example.com"));
+        assertEquals("https://www.google.com/search?q=a%26b+%3Dc", UrlUtils.toSearchUrl("a&b =c"));
+    }
+
+    @Test
     public void cardsLoadTheirSites() throws Exception {
         final MainActivity activity = startMain();
         String[] sites = {"https://m.facebook.com", "https://www.instagram.com", "https://mobile.twitter.com", "https://www.dailymotion.com"};
