@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -91,6 +92,17 @@ public class BrowsingTest extends AppTestBase {
     @Test
     public void pageEventsKeepAddressAndTitleAndStoreHistory() throws Exception {
         final MainActivity activity = startMain();
+        // no title before the first load, then a title that ends with "status"
+        String bare = "https://mobile.twitter.com/status";
+        for (int i = 0; i < 2; i++) {
+            WebViewClient client = shadowOf(activity.webView).getWebViewClient();
+            client.onPageStarted(activity.webView, bare, null);
+            client.doUpdateVisitedHistory(activity.webView, bare, false);
+            client.onPageCommitVisible(activity.webView, bare);
+            client.onPageFinished(activity.webView, bare);
+            activity.webView.loadUrl(bare);
+        }
+        assertEquals("", activity.pageTitle);
         String tweet = "https://mobile.twitter.com/someone/status/12345";
         activity.webView.loadUrl(tweet);
         shadowOf(activity.webView).getWebViewClient().onPageStarted(activity.webView, tweet, null);

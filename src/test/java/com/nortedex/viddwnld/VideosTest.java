@@ -110,7 +110,7 @@ public class VideosTest extends AppTestBase {
         client.doUpdateVisitedHistory(activity.webView, "https://www.dailymotion.com/video/x1", false);
         client.doUpdateVisitedHistory(activity.webView, "https://www.dailymotion.com/video/x1", false);
         waitFor(() -> activity.videoFormats.size() == 2);
-        assertEquals("http://topvideodownloader.com/?url=https://www.dailymotion.com/video/x1", query[0]);
+        assertEquals("http://topvideodownloader.com/?url=https%3A%2F%2Fwww.dailymotion.com%2Fvideo%2Fx1", query[0]);
         client.doUpdateVisitedHistory(activity.webView, "https://imgur.com/gallery/x1", false);
         waitFor(() -> asked.get() == 2);
         Thread.sleep(300);

@@ -157,7 +157,11 @@ public class MainActivity extends AppCompatActivity implements DownloadLinksList
         downloadFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onVideosFound(videoFormats);
+                ArrayList<VideoFormat> found;
+                synchronized (videoFormats) {
+                    found = new ArrayList<>(videoFormats);
+                }
+                onVideosFound(found);
             }
         });
 
@@ -230,11 +234,11 @@ public class MainActivity extends AppCompatActivity implements DownloadLinksList
                 setCurrentPage(url, view.getTitle());
 
 
-                if (url.contains("twitter.com") && view.getTitle().contains("status"))
+                if (url.contains("twitter.com") && view.getTitle() != null && view.getTitle().contains("status"))
                 {
                     int s = view.getTitle().indexOf("status");
                     if(s != -1)
-                        setCurrentPage(url, view.getTitle().substring(s + 6 + 2, view.getTitle().length()));
+                        setCurrentPage(url, view.getTitle().substring(Math.min(s + 6 + 2, view.getTitle().length()), view.getTitle().length()));
                 }
                 if(url.contains("dailymotion.com")
                         || url.contains("soundcloud.com")
@@ -294,11 +298,11 @@ public class MainActivity extends AppCompatActivity implements DownloadLinksList
             @Override
             public void onPageCommitVisible(WebView view, String url) {
                 super.onPageCommitVisible(view, url);
-                if (view.getTitle().contains("status"))
+                if (view.getTitle() != null && view.getTitle().contains("status"))
                 {
                     int s = view.getTitle().indexOf("status");
                     if(s != -1)
-                        setCurrentPage(url, view.getTitle().substring(s + 6 + 2));
+                        setCurrentPage(url, view.getTitle().substring(Math.min(s + 6 + 2, view.getTitle().length())));
                 }
                 else
                     setCurrentPage(url, view.getTitle());
@@ -309,13 +313,14 @@ public class MainActivity extends AppCompatActivity implements DownloadLinksList
                 super.onPageFinished(view, url);
 
                 // record history
-                recordPage(url, view.getTitle());
-                if (view.getTitle().contains("status"))
+                if (view.getTitle() != null && view.getTitle().contains("status"))
                 {
                     int s = view.getTitle().indexOf("status");
                     if(s != -1)
-                        recordPage(url, view.getTitle().substring(s + 6 + 2));
+                        recordPage(url, view.getTitle().substring(Math.min(s + 6 + 2, view.getTitle().length())));
                 }
+                else
+                    recordPage(url, view.getTitle());
                 if (currentUrl.contains("facebook.com")) {
                     // make inline facebook videos call processVideo when clicked
                     final String js = "javascript:(function() { " +
@@ -336,11 +341,11 @@ public class MainActivity extends AppCompatActivity implements DownloadLinksList
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                if (view.getTitle().contains("status"))
+                if (view.getTitle() != null && view.getTitle().contains("status"))
                 {
                     int s = view.getTitle().indexOf("status");
                     if(s != -1) {
-                        onPageStart(url, view.getTitle().substring(s + 6 + 2));
+                        onPageStart(url, view.getTitle().substring(Math.min(s + 6 + 2, view.getTitle().length())));
                     }
                 }
                 else
@@ -406,7 +411,9 @@ public class MainActivity extends AppCompatActivity implements DownloadLinksList
             loadPage("https://google.com");
             return;
         }
-        videoFormats.clear();
+        synchronized (videoFormats) {
+            videoFormats.clear();
+        }
         this.pageTitle = pageTitle;
         currentUrl = pageUrl;
         addressBar.setText(pageUrl);
@@ -448,14 +455,16 @@ public class MainActivity extends AppCompatActivity implements DownloadLinksList
                         ret = true;
                     }else{
                         // else, test https connectivity
-                        resolvedUrl = resolvedUrl.replace("http", "https");
+                        resolvedUrl = resolvedUrl.replaceFirst("^http:", "https:");
                         HttpURLConnection urlc2 = (HttpURLConnection) new URL(resolvedUrl).openConnection();
                         urlc2.setConnectTimeout(1000);
                         urlc2.connect();
                         if (urlc2.getResponseCode() == 200) {
                             ret = true;
                         }
+                        urlc2.disconnect();
                     }
+                    urlc.disconnect();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -758,9 +767,11 @@ public class MainActivity extends AppCompatActivity implements DownloadLinksList
             size = size / 10.0;
             if(size > 0.1) {
                 VideoFormat f = new VideoFormat(url, size + " MB");
-                if (!FormatUtils.containsFormat(videoFormats, f)) {
-                    videoFormats.add(f);
-                    String max = videoFormats.size() + "";
+                synchronized (videoFormats) {
+                    if (!FormatUtils.containsFormat(videoFormats, f)) {
+                        videoFormats.add(f);
+                        String max = videoFormats.size() + "";
+                    }
                 }
             }
         } catch (IOException e) {
@@ -796,8 +807,10 @@ public class MainActivity extends AppCompatActivity implements DownloadLinksList
                                 size = size / 10.0;
                                 if(size > 0.1) {
                                     VideoFormat f = new VideoFormat(real_url, size + " MB");
-                                    if (!FormatUtils.containsFormat(videoFormats, f))
-                                        videoFormats.add(f);
+                                    synchronized (videoFormats) {
+                                        if (!FormatUtils.containsFormat(videoFormats, f))
+                                            videoFormats.add(f);
+                                    }
                                 }
 
                             } catch (IOException e) {
@@ -893,15 +906,17 @@ public class MainActivity extends AppCompatActivity implements DownloadLinksList
         String getUrl = "http://topvideodownloader.com/?url=" + url;
         DownloadLinksTask getDownloadLink = new DownloadLinksTask();
         getDownloadLink.setListener(this);
-        getDownloadLink.execute("http://topvideodownloader.com/?url=" + url);
+        getDownloadLink.execute("http://topvideodownloader.com/?url=" + Uri.encode(url));
     }
 
     @Override
     public void onLinksReceived(final ArrayList<VideoFormat> urls) {
-        for (int i = 0; i < urls.size(); i++)
-        {
-            if(!FormatUtils.containsFormat(videoFormats, urls.get(i))) {
-                videoFormats.add(urls.get(i));
+        synchronized (videoFormats) {
+            for (int i = 0; i < urls.size(); i++)
+            {
+                if(!FormatUtils.containsFormat(videoFormats, urls.get(i))) {
+                    videoFormats.add(urls.get(i));
+                }
             }
         }
 
@@ -956,7 +971,9 @@ public class MainActivity extends AppCompatActivity implements DownloadLinksList
     }
 
     public void fetchVideoFormats(String url) {
-        videoFormats.clear();
+        synchronized (videoFormats) {
+            videoFormats.clear();
+        }
 
         VimeoExtractor.getInstance().fetchVideo(url, null, new VimeoCallback() {
             @Override
@@ -968,25 +985,27 @@ public class MainActivity extends AppCompatActivity implements DownloadLinksList
                 String z540 = (String) video.getStreams().get("540p");
                 String z360 = (String) video.getStreams().get("360p");
 
-                if (z1080 != null) {
-                    VideoFormat f = new VideoFormat(z1080, "1080p");
-                    if (!FormatUtils.containsFormat(videoFormats, f))
-                        videoFormats.add(f);
-                }
-                if (z720 != null) {
-                    VideoFormat f = new VideoFormat(z720, "720p");
-                    if (!FormatUtils.containsFormat(videoFormats, f))
-                        videoFormats.add(f);
-                }
-                if (z540 != null) {
-                    VideoFormat f = new VideoFormat(z540, "540p");
-                    if (!FormatUtils.containsFormat(videoFormats, f))
-                        videoFormats.add(f);
-                }
-                if (z360 != null) {
-                    VideoFormat f = new VideoFormat(z360, "360p");
-                    if (!FormatUtils.containsFormat(videoFormats, f))
-                        videoFormats.add(f);
+                synchronized (videoFormats) {
+                    if (z1080 != null) {
+                        VideoFormat f = new VideoFormat(z1080, "1080p");
+                        if (!FormatUtils.containsFormat(videoFormats, f))
+                            videoFormats.add(f);
+                    }
+                    if (z720 != null) {
+                        VideoFormat f = new VideoFormat(z720, "720p");
+                        if (!FormatUtils.containsFormat(videoFormats, f))
+                            videoFormats.add(f);
+                    }
+                    if (z540 != null) {
+                        VideoFormat f = new VideoFormat(z540, "540p");
+                        if (!FormatUtils.containsFormat(videoFormats, f))
+                            videoFormats.add(f);
+                    }
+                    if (z360 != null) {
+                        VideoFormat f = new VideoFormat(z360, "360p");
+                        if (!FormatUtils.containsFormat(videoFormats, f))
+                            videoFormats.add(f);
+                    }
                 }
             }
 
