@@ -122,13 +122,13 @@ public class MainActivity extends AppCompatActivity implements DownloadLinksList
         blinkAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink);
         blinkText.startAnimation(blinkAnimation);
         homeLayout = findViewById(R.id.relative_home);
-        fkCard=(CardView)findViewById(R.id.cardView_fk);
-        itgmCard=(CardView)findViewById(R.id.cardView_itgm);
-        twtrCard=(CardView)findViewById(R.id.cardView_twtr);
-        dmtnCard=(CardView)findViewById(R.id.cardView_dmtn);
-        bookmarkCard=(CardView)findViewById(R.id.cardView_bookmark);
-        downloadCard=(CardView)findViewById(R.id.cardView_download);
-        historyCard=(CardView)findViewById(R.id.cardView_history);
+        fkCard=findViewById(R.id.cardView_fk);
+        itgmCard=findViewById(R.id.cardView_itgm);
+        twtrCard=findViewById(R.id.cardView_twtr);
+        dmtnCard=findViewById(R.id.cardView_dmtn);
+        bookmarkCard=findViewById(R.id.cardView_bookmark);
+        downloadCard=findViewById(R.id.cardView_download);
+        historyCard=findViewById(R.id.cardView_history);
         addressBar = findViewById(R.id.editView_web);
         addressBar.setFocusableInTouchMode(false);
         addressBar.setFocusable(false);
@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity implements DownloadLinksList
                 return false;
             }
         });
-        downloadFab = (FloatingActionButton) findViewById(R.id.fabDownload);
+        downloadFab = findViewById(R.id.fabDownload);
         downloadFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity implements DownloadLinksList
             }
         });
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         WebSettings ws = webView.getSettings();
         ws.setJavaScriptEnabled(true);
         webView.addJavascriptInterface(this, "FBDownloader");
@@ -174,8 +174,8 @@ public class MainActivity extends AppCompatActivity implements DownloadLinksList
             webView.loadUrl(pendingUrl);
         }
 
-        webContainer = (FrameLayout) findViewById(R.id.frameLayout);
-        loadProgress = (ProgressBar) findViewById(R.id.progressBar);
+        webContainer = findViewById(R.id.frameLayout);
+        loadProgress = findViewById(R.id.progressBar);
 
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -980,10 +980,10 @@ public class MainActivity extends AppCompatActivity implements DownloadLinksList
             public void onSuccess(VimeoVideo video) {
 
 
-                String z1080 = (String) video.getStreams().get("1080p");
-                String z720 = (String) video.getStreams().get("720p");
-                String z540 = (String) video.getStreams().get("540p");
-                String z360 = (String) video.getStreams().get("360p");
+                String z1080 = video.getStreams().get("1080p");
+                String z720 = video.getStreams().get("720p");
+                String z540 = video.getStreams().get("540p");
+                String z360 = video.getStreams().get("360p");
 
                 synchronized (videoFormats) {
                     if (z1080 != null) {
