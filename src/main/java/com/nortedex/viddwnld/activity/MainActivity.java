@@ -770,7 +770,6 @@ public class MainActivity extends AppCompatActivity implements DownloadLinksList
                 synchronized (videoFormats) {
                     if (!FormatUtils.containsFormat(videoFormats, f)) {
                         videoFormats.add(f);
-                        String max = videoFormats.size() + "";
                     }
                 }
             }
@@ -858,14 +857,10 @@ public class MainActivity extends AppCompatActivity implements DownloadLinksList
         if (!isFacebookPage(currentUrl) || !isWebUrl(vd)) {
             return;
         }
-        Bundle bundle = new Bundle();
-        bundle.putString("vid_data", vd);
-
-        final String vid_data = vd;
         Thread t1 = new Thread(new Runnable() {
             @Override
             public void run() {
-                probeFileSize(vid_data);
+                probeFileSize(vd);
             }
         });
         t1.start();
@@ -903,7 +898,6 @@ public class MainActivity extends AppCompatActivity implements DownloadLinksList
     }
 
     public void fetchDownloadLinks(String url) {
-        String getUrl = "http://topvideodownloader.com/?url=" + url;
         DownloadLinksTask getDownloadLink = new DownloadLinksTask();
         getDownloadLink.setListener(this);
         getDownloadLink.execute("http://topvideodownloader.com/?url=" + Uri.encode(url));
