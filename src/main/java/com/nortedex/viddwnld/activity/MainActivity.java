@@ -920,15 +920,15 @@ public class MainActivity extends AppCompatActivity implements DownloadLinksList
     }
 
     public final void showFormatPicker(final ArrayList<VideoFormat> formats) {
-        final ArrayList<String> ServerList = new ArrayList<String>();
+        final ArrayList<String> formatTitles = new ArrayList<String>();
 
         for (int i = 0; i < formats.size(); i++) {
             String text = pageTitle + " - " + formats.get(i).getQuality();
-            ServerList.add(text);
+            formatTitles.add(text);
         }
 
         ListView modeList = new ListView(this);
-        ArrayAdapter<String> modeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, ServerList);
+        ArrayAdapter<String> modeAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, formatTitles);
         modeList.setAdapter(modeAdapter);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.pick_video));
@@ -974,29 +974,29 @@ public class MainActivity extends AppCompatActivity implements DownloadLinksList
             public void onSuccess(VimeoVideo video) {
 
 
-                String z1080 = video.getStreams().get("1080p");
-                String z720 = video.getStreams().get("720p");
-                String z540 = video.getStreams().get("540p");
-                String z360 = video.getStreams().get("360p");
+                String stream1080 = video.getStreams().get("1080p");
+                String stream720 = video.getStreams().get("720p");
+                String stream540 = video.getStreams().get("540p");
+                String stream360 = video.getStreams().get("360p");
 
                 synchronized (videoFormats) {
-                    if (z1080 != null) {
-                        VideoFormat f = new VideoFormat(z1080, "1080p");
+                    if (stream1080 != null) {
+                        VideoFormat f = new VideoFormat(stream1080, "1080p");
                         if (!FormatUtils.containsFormat(videoFormats, f))
                             videoFormats.add(f);
                     }
-                    if (z720 != null) {
-                        VideoFormat f = new VideoFormat(z720, "720p");
+                    if (stream720 != null) {
+                        VideoFormat f = new VideoFormat(stream720, "720p");
                         if (!FormatUtils.containsFormat(videoFormats, f))
                             videoFormats.add(f);
                     }
-                    if (z540 != null) {
-                        VideoFormat f = new VideoFormat(z540, "540p");
+                    if (stream540 != null) {
+                        VideoFormat f = new VideoFormat(stream540, "540p");
                         if (!FormatUtils.containsFormat(videoFormats, f))
                             videoFormats.add(f);
                     }
-                    if (z360 != null) {
-                        VideoFormat f = new VideoFormat(z360, "360p");
+                    if (stream360 != null) {
+                        VideoFormat f = new VideoFormat(stream360, "360p");
                         if (!FormatUtils.containsFormat(videoFormats, f))
                             videoFormats.add(f);
                     }
